@@ -17,6 +17,7 @@ public class BApplet extends Canvas implements MouseListener, MouseMotionListene
   static final float PI = (float) Math.PI;
   static final float TWO_PI = 2*PI;
 
+  // a first surface, as setup() sets g.depthTest before size()
   BGraphics g = new BGraphics(100,100);
   int width = 100, height = 100;
   int mouseX, mouseY, pmouseX, pmouseY;
