@@ -443,20 +443,24 @@ public class p5waves_2d_hi extends BApplet {
     int thisPosY = (thisY)/res+dampzone;
     int thatPosX = (thatX)/res+dampzone;
     int thatPosY = (thatY)/res+dampzone;
-    // The pressed cell is forced to a wall first. When the previous point differs, the loop's
-    // first step rewrites it with the mode's value.
+    // The pressed cell is forced to a wall first; the loop's first step rewrites it with the
+    // mode's value.
     zed[thisPosX][thisPosY] = 0.0f;
     v[thisPosX][thisPosY] = 0.0f;
     walls[thisPosX][thisPosY] = 1.0f;
     int diffPosX = thisPosX - thatPosX;
     int diffPosY = thisPosY - thatPosY;
     int maxXY = (abs(diffPosX) > abs(diffPosY)) ? abs(diffPosX) : abs(diffPosY);
+    // a press, or a drag within one cell, steps on this cell alone
+    if (maxXY == 0) maxXY = 1;
     // Quarter-cell steps from this point toward the previous one fill the gap left by a fast drag.
     // Each step also sets the cell at x+1, so lines are two cells wide. Mode 1 places solid wall;
     // any other mode restores inner damping.
     for (float i = 0.0f; i<=maxXY; i+= 0.25f) {
       float tempXranged = thisPosX + i/maxXY*(-1*diffPosX);
       float tempYranged = thisPosY + i/maxXY*(-1*diffPosY);
+      // the rest of the way lies outside the arrays, as when a drag comes back from far outside
+      if (tempXranged <= -1 || tempXranged >= row-1 || tempYranged <= -1 || tempYranged >= col) break;
       walls[(int)tempXranged][(int)tempYranged] = (mode == 1) ? 1.0f : innerDamping;
       zed  [(int)tempXranged][(int)tempYranged] = 0.0f;
       v   [(int)tempXranged][(int)tempYranged] = 0.0f;
@@ -470,6 +474,10 @@ public class p5waves_2d_hi extends BApplet {
   void drawOsc(int thisX, int thisY, int mode) {
     int thisPosX = (thisX)/res+dampzone;
     int thisPosY = (thisY)/res+dampzone;
+    // a drag may go further outside the window than the damping border
+    if (thisPosX<0 || thisPosX>=row || thisPosY<0 || thisPosY>=col) {
+      return;
+    }
     if (mode == 1) {
       osc[thisPosX][thisPosY] = 1.0f;
     } else {

@@ -80,6 +80,9 @@ class p5waves_2d_hiTest {
     s.zed[72][118] = 1f;
     s.loop(); s.loop();
     assertEquals(0f, s.zed[72][120]);
+    click(100,200);
+    assertEquals(s.innerDamping, s.walls[70][120]);
+    assertEquals(s.outerDamping, s.walls[0][0]);
   }
 
   @Test
@@ -229,6 +232,11 @@ class p5waves_2d_hiTest {
     for (int i = 0; i < s.row; i++) walls[i] = s.walls[i].clone();
     assertDoesNotThrow(() -> { drag(450,300); drag(-5,300); drag(300,450); });
     assertArrayEquals(walls, s.walls);
+    drag(300,300);
+    assertEquals(1f, s.walls[170][239]);
+    click(380,97);
+    press(300,300);
+    assertDoesNotThrow(() -> drag(500,300));
 
     assertEquals(95, s.ft.characters);
     s.loop();
