@@ -577,9 +577,9 @@ public class p5waves_2d_hi extends BApplet {
       clearAllArrays(); 
       
       // starting x and y
-      int xx = dampzone + (int)(1*gridx/4);
+      int xx = dampzone + 1*gridx/4;
       // With defaults xx = yy = 70, so the house spans cells 70..170, screen pixels 100..300.
-      int yy = dampzone + (int)(1*gridy/4);
+      int yy = dampzone + 1*gridy/4;
       
       // front wall 1
       for ( int i=yy; i<yy+gridy/2; i++ ) {
@@ -750,13 +750,13 @@ public class p5waves_2d_hi extends BApplet {
         // A press jumps the knob to the cursor and applies its value at once, and drags keep
         // applying it. Release clears the active element so that later drags draw again.
         if (event == GUI.EVENT_MOUSEDOWN) {
-          ((GUIslider)b).setGrabbed(true);
+          b.setGrabbed(true);
           ((GUIslider)b).updateLite();
           freq = ((GUIslider)b).getValue();
         } 
         if (event == GUI.EVENT_MOUSEUP) {
           ((GUIslider)b).updateLite(); 
-          ((GUIslider)b).setGrabbed(false);
+          b.setGrabbed(false);
           gui.clearActiveElement();
         } 
         if (event == GUI.EVENT_MOUSEDRAG) { 
@@ -766,13 +766,13 @@ public class p5waves_2d_hi extends BApplet {
       }
       if (myID == "slider02") {
         if (event == GUI.EVENT_MOUSEDOWN) {
-          ((GUIslider)b).setGrabbed(true);
+          b.setGrabbed(true);
           ((GUIslider)b).updateLite();
           colorScale = ((GUIslider)b).getValue();
         } 
         if (event == GUI.EVENT_MOUSEUP) {
           ((GUIslider)b).updateLite(); 
-          ((GUIslider)b).setGrabbed(false);
+          b.setGrabbed(false);
           gui.clearActiveElement();
         } 
         if (event == GUI.EVENT_MOUSEDRAG) { 
@@ -783,10 +783,10 @@ public class p5waves_2d_hi extends BApplet {
       
       if (myID == "button01") {
         if (event == GUI.EVENT_MOUSEDOWN) {
-          ((GUIbutton)b).setGrabbed(true);
+          b.setGrabbed(true);
         }
         if (event == GUI.EVENT_MOUSEUP) {
-          ((GUIbutton)b).setGrabbed(false);
+          b.setGrabbed(false);
           icolorMode+=1; 
           icolorMode=(icolorMode<=2)?icolorMode:0;
           gui.clearActiveElement();
@@ -796,7 +796,7 @@ public class p5waves_2d_hi extends BApplet {
       
       if (myID == "togbutton01") {
         if (event == GUI.EVENT_MOUSEDOWN) {
-          ((GUIbutton)b).setGrabbed(true);
+          b.setGrabbed(true);
           // The four tool buttons act as a radio group: pressing one highlights it and
           // unhighlights the rest, and none is released on mouse up.
           gui.getGUIelementByID("togbutton02").setGrabbed(false);
@@ -811,7 +811,7 @@ public class p5waves_2d_hi extends BApplet {
       }
       if (myID == "togbutton02") {
         if (event == GUI.EVENT_MOUSEDOWN) {
-          ((GUIbutton)b).setGrabbed(true);
+          b.setGrabbed(true);
           gui.getGUIelementByID("togbutton01").setGrabbed(false);
           gui.getGUIelementByID("togbutton03").setGrabbed(false);
           gui.getGUIelementByID("togbutton04").setGrabbed(false);
@@ -824,7 +824,7 @@ public class p5waves_2d_hi extends BApplet {
       }
       if (myID == "togbutton03") {
         if (event == GUI.EVENT_MOUSEDOWN) {
-          ((GUIbutton)b).setGrabbed(true);
+          b.setGrabbed(true);
           gui.getGUIelementByID("togbutton01").setGrabbed(false);
           gui.getGUIelementByID("togbutton02").setGrabbed(false);
           gui.getGUIelementByID("togbutton04").setGrabbed(false);
@@ -837,7 +837,7 @@ public class p5waves_2d_hi extends BApplet {
       }
       if (myID == "togbutton04") {
         if (event == GUI.EVENT_MOUSEDOWN) {
-          ((GUIbutton)b).setGrabbed(true);
+          b.setGrabbed(true);
           gui.getGUIelementByID("togbutton01").setGrabbed(false);
           gui.getGUIelementByID("togbutton02").setGrabbed(false);
           gui.getGUIelementByID("togbutton03").setGrabbed(false);
@@ -852,7 +852,7 @@ public class p5waves_2d_hi extends BApplet {
       
       if (myID == "togbutton05") {
         if (event == GUI.EVENT_MOUSEDOWN) {
-          ((GUIbutton)b).setGrabbed(true);
+          b.setGrabbed(true);
           gui.getGUIelementByID("togbutton01").setGrabbed(false);
           gui.getGUIelementByID("togbutton02").setGrabbed(false);
           gui.getGUIelementByID("togbutton03").setGrabbed(false);
@@ -867,11 +867,11 @@ public class p5waves_2d_hi extends BApplet {
       
       if (myID == "clearbutton") {
         if (event == GUI.EVENT_MOUSEDOWN) {
-          ((GUIbutton)b).setGrabbed(true);
+          b.setGrabbed(true);
           clearAllArrays();
         }
         if (event == GUI.EVENT_MOUSEUP) {
-          ((GUIbutton)b).setGrabbed(false);
+          b.setGrabbed(false);
           gui.clearActiveElement();
         }
       
@@ -879,27 +879,26 @@ public class p5waves_2d_hi extends BApplet {
       
       if (myID == "examplebutton") {
         if (event == GUI.EVENT_MOUSEDOWN) {
-          GUIbutton b1 = ((GUIbutton)b);
-          b1.setGrabbed(true);
+          b.setGrabbed(true);
           example++;
           // The button cycles examples 1..5; 6 and 7 are reachable only from the keyboard. example
           // starts at 0, so the first press shows 1.
           if (example > 5) { example = 1; }
           drawExamples(example);
           if (example == 1) {
-            b1.setLabel("examples - single slit");
+            b.setLabel("examples - single slit");
           } else if (example == 2) {
-            b1.setLabel("examples - double slit");
+            b.setLabel("examples - double slit");
           } else if (example == 3) {
-            b1.setLabel("examples - barrier");
+            b.setLabel("examples - barrier");
           } else if (example == 4) {
-            b1.setLabel("examples - ranch house");
+            b.setLabel("examples - ranch house");
           } else if (example == 5) {
-            b1.setLabel("examples - reflection");
+            b.setLabel("examples - reflection");
           }
         }
         if (event == GUI.EVENT_MOUSEUP) {
-          ((GUIbutton)b).setGrabbed(false);
+          b.setGrabbed(false);
           gui.clearActiveElement();
         }
       
@@ -1139,7 +1138,7 @@ public class p5waves_2d_hi extends BApplet {
       rectMode(0); // back to corner mode
       // text
       noFill();
-      ft.write((BImage)g,label,posx,posy - 12,true);
+      ft.write(g,label,posx,posy - 12,true);
     }
     
     // handle mouse events
@@ -1232,7 +1231,7 @@ public class p5waves_2d_hi extends BApplet {
       rect(posx,posy,len,wid);
       noStroke();
       noFill();
-      ft.write((BImage)g,label,posx,posy - 12,true);
+      ft.write(g,label,posx,posy - 12,true);
     }
     
     void update() {
@@ -1413,7 +1412,7 @@ public class p5waves_2d_hi extends BApplet {
           line(x1,y1,x3,y3);
         }
       }
-      ft.write((BImage)g,result,curX,curY - 12,true);
+      ft.write(g,result,curX,curY - 12,true);
       rectMode(0); // back to corner mode
     }
     
@@ -1445,7 +1444,7 @@ public class p5waves_2d_hi extends BApplet {
         }
       }
       if (x1 != -1) {
-        ft.write((BImage)g,result,curX,curY - 12,true);
+        ft.write(g,result,curX,curY - 12,true);
       }
       rectMode(0); // back to corner mode
     }
@@ -1518,7 +1517,7 @@ public class p5waves_2d_hi extends BApplet {
       int pos = yy*d.width;
       for(int i=0; i<charWidth[c]*charHeight; i++) {
         int temp = xx+i%charWidth[c];
-        int temppos = temp + pos + (int)(i/charWidth[c]) * d.width;
+        int temppos = temp + pos + i/charWidth[c] * d.width;
         // Only pure black font pixels are copied, in colour col. Pixels past the right edge or
         // outside the buffer are dropped, with wh fixed when the FastText was built.
         if( (temp<d.width) && (chars[c][i]==0xff000000) && (temppos > 0) && (temppos < wh) ) { 
@@ -1578,7 +1577,7 @@ public class p5waves_2d_hi extends BApplet {
       chars = new int[characters][mx*charHeight];
       for(int i=0; i<characters; i++) {
         for(int j=0; j<charWidth[i]*charHeight; j++) 
-          chars[i][j] = img.pixels[pos+(int)(j/charWidth[i])*img.width+j%charWidth[i]];
+          chars[i][j] = img.pixels[pos+j/charWidth[i]*img.width+j%charWidth[i]];
         pos += charWidth[i];
       }
     }  
