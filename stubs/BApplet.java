@@ -21,7 +21,7 @@ public class BApplet extends Canvas implements MouseListener, MouseMotionListene
   BGraphics g = new BGraphics(100,100);
   int width = 100, height = 100;
   int mouseX, mouseY, pmouseX, pmouseY;
-  // the key's character, or its key code when it has none (16 shift, 17 ctrl)
+  // the key's character, or its key code when it has none (VK_SHIFT, VK_CONTROL)
   char key;
   boolean keyPressed;
 

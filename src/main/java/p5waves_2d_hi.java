@@ -1,3 +1,4 @@
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 
 /*
@@ -251,12 +252,12 @@ public class p5waves_2d_hi extends BApplet {
     
     // check key presses and use the appropriate draw function
     if ( keyPressed ) {
-      // Holding key 16 or 17 draws walls or oscillators whatever tool is selected, using the
+      // Holding shift or ctrl draws walls or oscillators whatever tool is selected, using the
       // draw/erase choice made at press time.
-      if (key == 16) {
+      if (key == KeyEvent.VK_SHIFT) {
         // draw walls (toggle wall type set during mousePressed)
         drawWalls(mouseX,mouseY,pmouseX,pmouseY,drawWallsMode);
-      } else if (key == 17) {
+      } else if (key == KeyEvent.VK_CONTROL) {
         // draw osc (toggle set during mousePressed)
         drawOsc(mouseX,mouseY,drawOscMode);
       }

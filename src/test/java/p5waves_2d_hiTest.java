@@ -1,5 +1,6 @@
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.event.KeyEvent;
 import java.util.Arrays;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -216,10 +217,10 @@ class p5waves_2d_hiTest {
   @Test
   void shiftDrawsWallsAndCtrlOscillatorsWithAnyTool() {
     press(100,100);
-    s.key = 16; s.keyPressed = true;
+    s.key = KeyEvent.VK_SHIFT; s.keyPressed = true;
     drag(120,100);
     assertEquals(1f, s.walls[75][70]);
-    s.key = 17;
+    s.key = KeyEvent.VK_CONTROL;
     press(200,200); drag(210,200);
     assertEquals(1f, s.osc[125][120]);
   }
