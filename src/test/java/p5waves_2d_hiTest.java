@@ -5,7 +5,7 @@ import java.util.Arrays;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-// each job of the sketch, driven the way the window drives it
+// each control of the sketch, driven the way the window drives it
 class p5waves_2d_hiTest {
 
   p5waves_2d_hi s;
